@@ -60,13 +60,9 @@ public class CryptorProxy extends KrollProxy {
 		}
 		int inputLength = length(dataIn, dataInLength);
 		BufferProxy output = dataOut == null ? dataIn : dataOut;
-		// The stream cannot take input back, so the room is checked before it is fed.
-		int needed = getOutputLength(inputLength, false);
-		if (needed < 0) {
-			return needed;
-		}
-		if (!resizeBuffer() && needed > length(output, dataOutLength)) {
-			return STATUS_BUFFERTOOSMALL;
+		int room = checkRoom(inputLength, false, output, dataOutLength);
+		if (room != STATUS_SUCCESS) {
+			return room;
 		}
 		try {
 			byte[] result = stream.update(dataIn.getBuffer(), 0, inputLength);
@@ -82,12 +78,9 @@ public class CryptorProxy extends KrollProxy {
 		if (dataOut == null) {
 			return STATUS_PARAMERROR;
 		}
-		int needed = getOutputLength(0, true);
-		if (needed < 0) {
-			return needed;
-		}
-		if (!resizeBuffer() && needed > length(dataOut, dataOutLength)) {
-			return STATUS_BUFFERTOOSMALL;
+		int room = checkRoom(0, true, dataOut, dataOutLength);
+		if (room != STATUS_SUCCESS) {
+			return room;
 		}
 		try {
 			return write(stream.doFinal(), dataOut, dataOutLength);
@@ -118,6 +111,18 @@ public class CryptorProxy extends KrollProxy {
 		int total = pending + inputLength;
 		int blockSize = stream.getBlockSize();
 		return blockSize == 0 ? total : total - total % blockSize;
+	}
+
+	/**
+	 * STATUS_SUCCESS when dataOut has room for the stream's next output, else the status that stops
+	 * the call. The stream cannot take input back, so the room is checked before it is fed.
+	 */
+	private int checkRoom(int inputLength, boolean isFinal, BufferProxy dataOut, int dataOutLength) {
+		int needed = getOutputLength(inputLength, isFinal);
+		if (needed < 0) {
+			return needed;
+		}
+		return !resizeBuffer() && needed > length(dataOut, dataOutLength) ? STATUS_BUFFERTOOSMALL : STATUS_SUCCESS;
 	}
 
 	/** Starts a new stream; a given iv becomes the initializationVector. */
