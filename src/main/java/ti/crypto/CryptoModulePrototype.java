@@ -46,45 +46,45 @@ public class CryptoModulePrototype extends KrollModulePrototype {
 		isModule = true;
 		
 		// Define our constants
-		putConst("KEYSIZE_MINRC2", this, new Integer(1));
-		putConst("BLOCKSIZE_DES", this, new Integer(8));
-		putConst("KEYSIZE_MINCAST", this, new Integer(5));
-		putConst("KEYSIZE_DES", this, new Integer(8));
-		putConst("BLOCKSIZE_RC2", this, new Integer(8));
-		putConst("ALGORITHM_RC2", this, new Integer(5));
-		putConst("ALGORITHM_RC4", this, new Integer(4));
-		putConst("BLOCKSIZE_CAST", this, new Integer(8));
-		putConst("TYPE_BLOB", this, new String("blob"));
+		putConst("KEYSIZE_MINRC2", this, 1);
+		putConst("BLOCKSIZE_DES", this, 8);
+		putConst("KEYSIZE_MINCAST", this, 5);
+		putConst("KEYSIZE_DES", this, 8);
+		putConst("BLOCKSIZE_RC2", this, 8);
+		putConst("ALGORITHM_RC2", this, 5);
+		putConst("ALGORITHM_RC4", this, 4);
+		putConst("BLOCKSIZE_CAST", this, 8);
+		putConst("TYPE_BLOB", this, "blob");
 		// Key and block sizes are byte counts, for example 16 bytes = 128 bits. STATUS codes are 0
 		// on success and negative otherwise.
-		putConst("KEYSIZE_AES128", this, new Integer(16));
-		putConst("ALGORITHM_3DES", this, new Integer(2));
-		putConst("STATUS_BUFFERTOOSMALL", this, new Integer(-4301));
-		putConst("OPTION_PKCS7PADDING", this, new Integer(1));
-		putConst("STATUS_UNIMPLEMENTED", this, new Integer(-4305));
-		putConst("KEYSIZE_MAXRC2", this, new Integer(128));
-		putConst("BLOCKSIZE_AES128", this, new Integer(16));
-		putConst("KEYSIZE_MAXRC4", this, new Integer(512));
-		putConst("OPTION_ECBMODE", this, new Integer(2));
-		putConst("STATUS_ALIGNMENTERROR", this, new Integer(-4303));
-		putConst("TYPE_BASE64STRING", this, new String("base64string"));
-		putConst("KEYSIZE_MINRC4", this, new Integer(1));
-		putConst("STATUS_SUCCESS", this, new Integer(0));
-		putConst("ALGORITHM_AES128", this, new Integer(0));
-		putConst("KEYSIZE_3DES", this, new Integer(24));
-		putConst("ALGORITHM_DES", this, new Integer(1));
-		putConst("STATUS_DECODEERROR", this, new Integer(-4304));
-		putConst("DECRYPT", this, new Integer(1));
-		putConst("ENCRYPT", this, new Integer(0));
-		putConst("TYPE_HEXSTRING", this, new String("hexstring"));
-		putConst("STATUS_ERROR", this, new Integer(-1));
-		putConst("BLOCKSIZE_3DES", this, new Integer(8));
-		putConst("KEYSIZE_AES192", this, new Integer(24));
-		putConst("ALGORITHM_CAST", this, new Integer(3));
-		putConst("KEYSIZE_MAXCAST", this, new Integer(16));
-		putConst("STATUS_PARAMERROR", this, new Integer(-4300));
-		putConst("STATUS_MEMORYFAILURE", this, new Integer(-4302));
-		putConst("KEYSIZE_AES256", this, new Integer(32));
+		putConst("KEYSIZE_AES128", this, 16);
+		putConst("ALGORITHM_3DES", this, 2);
+		putConst("STATUS_BUFFERTOOSMALL", this, -4301);
+		putConst("OPTION_PKCS7PADDING", this, 1);
+		putConst("STATUS_UNIMPLEMENTED", this, -4305);
+		putConst("KEYSIZE_MAXRC2", this, 128);
+		putConst("BLOCKSIZE_AES128", this, 16);
+		putConst("KEYSIZE_MAXRC4", this, 512);
+		putConst("OPTION_ECBMODE", this, 2);
+		putConst("STATUS_ALIGNMENTERROR", this, -4303);
+		putConst("TYPE_BASE64STRING", this, "base64string");
+		putConst("KEYSIZE_MINRC4", this, 1);
+		putConst("STATUS_SUCCESS", this, 0);
+		putConst("ALGORITHM_AES128", this, 0);
+		putConst("KEYSIZE_3DES", this, 24);
+		putConst("ALGORITHM_DES", this, 1);
+		putConst("STATUS_DECODEERROR", this, -4304);
+		putConst("DECRYPT", this, 1);
+		putConst("ENCRYPT", this, 0);
+		putConst("TYPE_HEXSTRING", this, "hexstring");
+		putConst("STATUS_ERROR", this, -1);
+		putConst("BLOCKSIZE_3DES", this, 8);
+		putConst("KEYSIZE_AES192", this, 24);
+		putConst("ALGORITHM_CAST", this, 3);
+		putConst("KEYSIZE_MAXCAST", this, 16);
+		putConst("STATUS_PARAMERROR", this, -4300);
+		putConst("STATUS_MEMORYFAILURE", this, -4302);
+		putConst("KEYSIZE_AES256", this, 32);
 	}
 
 	// Override getPrototype to return KrollModulePrototype for this class only.
