@@ -288,14 +288,14 @@ public class CryptoModulePrototype extends KrollModulePrototype {
 
 	private static final int
 		Id_constructor = 1,
-			Id_encodeData =1+1,
-			Id_decodeData =1+1+1,
-			Id_createCryptor =1+1+1+1;
+			Id_encodeData = 2,
+			Id_decodeData = 3,
+			Id_createCryptor = 4;
 	/**
-	 * This must equal Id_createCryptor, the highest prototype id.
+	 * The highest prototype id.
 	 */
 	public static final int
-			MAX_PROTOTYPE_ID =1+1+1+1;
+			MAX_PROTOTYPE_ID = Id_createCryptor;
 
 	//
 	//  Internal ids for each reference
@@ -304,7 +304,7 @@ public class CryptoModulePrototype extends KrollModulePrototype {
 	private static final int ISTART = 0,
 			Id_Cryptor = ISTART + 1;
 	public static final int
-			MAX_INSTANCE_ID = ISTART + 1;
+			MAX_INSTANCE_ID = Id_Cryptor;
 
 	//
 	//  Methods for managing instance fields

@@ -11,6 +11,7 @@ import org.appcelerator.kroll.runtime.rhino.TypeConverter;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.IdFunctionObject;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 
 /**
@@ -513,9 +514,8 @@ public class CryptorProxyPrototype extends KrollProxyPrototype
         if (id == 0)
             return id;
 
-        // 4 is Rhino's PERMANENT attribute. The property cannot be deleted but stays writable and
-        // enumerable.
-        return instanceIdInfo(4, id);
+        // PERMANENT: the property cannot be deleted but stays writable and enumerable.
+        return instanceIdInfo(ScriptableObject.PERMANENT, id);
     }
 
     @Override
@@ -637,9 +637,9 @@ public class CryptorProxyPrototype extends KrollProxyPrototype
 		Id_release                      = 20;
 
 	/**
-	 * This must equal the highest prototype id above. Ids start at 1 because 0 means "not found".
+	 * The highest prototype id above. Ids start at 1 because 0 means "not found".
 	 */
-	public static final int MAX_PROTOTYPE_ID = 20;
+	public static final int MAX_PROTOTYPE_ID = Id_release;
 
 
 	private static final int
@@ -652,9 +652,8 @@ public class CryptorProxyPrototype extends KrollProxyPrototype
         Id_initializationVector     = 6;
 
 	/**
-	 * This must equal the highest instance id. Instance ids are numbered separately from the
-	 * prototype ids.
+	 * The highest instance id. Instance ids are numbered separately from the prototype ids.
 	 */
-	public static final int MAX_INSTANCE_ID = 6;
+	public static final int MAX_INSTANCE_ID = Id_initializationVector;
 
 }
