@@ -124,15 +124,10 @@ public class CryptoModulePrototype extends KrollModulePrototype {
 
 			// A first argument that does not convert to a HashMap throws ClassCastException, which
 			// the catch below turns into a script error. Extra arguments are ignored.
-			java.util.HashMap value_params1 = 
+			java.util.HashMap params =
 					(java.util.HashMap) TypeConverter.jsObjectToJavaObject(args[0], js);
-			
-			
 
-			int result$ = proxy.encodeData(value_params1);
-
-			Number value$ = Integer.valueOf(result$);
-			return value$;
+			return Integer.valueOf(proxy.encodeData(params));
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 			return Undefined.instance;
@@ -152,15 +147,10 @@ public class CryptoModulePrototype extends KrollModulePrototype {
 			}
 
 
-			java.util.HashMap value_params1 = 
+			java.util.HashMap params =
 					(java.util.HashMap) TypeConverter.jsObjectToJavaObject(args[0], js);
-			
-			
 
-			java.lang.String result$ = proxy.decodeData(value_params1);
-
-			String value$ = result$;
-			return value$;
+			return proxy.decodeData(params);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 			return Undefined.instance;
@@ -249,7 +239,6 @@ public class CryptoModulePrototype extends KrollModulePrototype {
 		while (thisObj != null && !(thisObj instanceof CryptoModulePrototype)) {
 			thisObj = thisObj.getPrototype();
 		}
-		CryptoModulePrototype proxyPrototype = (CryptoModulePrototype) thisObj;
 		int id = f.methodId();
 		switch (id) {
 			case Id_constructor: {
@@ -348,7 +337,7 @@ public class CryptoModulePrototype extends KrollModulePrototype {
 	@Override
 	protected Object getInstanceIdValue(int id, Scriptable start) {
 		// This falls back to the receiver when start's chain holds no prototype of this class.
-		CryptoModulePrototype realThis = (CryptoModulePrototype) this;
+		CryptoModulePrototype realThis = this;
 		while (start != null && !(start instanceof CryptoModulePrototype)) {
 			start = start.getPrototype();
 		}
@@ -378,7 +367,7 @@ public class CryptoModulePrototype extends KrollModulePrototype {
 	@Override
 	protected void setInstanceIdValue(int id, Scriptable start, Object value) {
 		Scriptable origStart = start;
-		CryptoModulePrototype realThis = (CryptoModulePrototype) this;
+		CryptoModulePrototype realThis = this;
 		while (start != null && !(start instanceof CryptoModulePrototype)) {
 			start = start.getPrototype();
 		}

@@ -24,7 +24,6 @@ public class CryptorProxyPrototype extends KrollProxyPrototype
      * DBG is read once at class load, so changing TiConfig later does not turn method logging on
      * or off.
      */
-    @SuppressWarnings("unused")
 	private static final boolean DBG = TiConfig.LOGD;
 	private static final String TAG = "CryptorProxyPrototype";
 	private static final String CLASS_TAG = "CryptorProxy";
@@ -103,11 +102,11 @@ public class CryptorProxyPrototype extends KrollProxyPrototype
 	        ti.modules.titanium.BufferProxy arg0 = (ti.modules.titanium.BufferProxy) TypeConverter.jsObjectToJavaObject(args[0], thisObj);
 	        // Omitted trailing arguments become -1 for integers and null for the output buffer.
 	        // Argument 2 alone can still be passed as null explicitly.
-	        int arg1 = numArgs <= 1 ? -1 : (int)TypeConverter.jsObjectToJavaInt(args[1], thisObj);
+	        int arg1 = numArgs <= 1 ? -1 : TypeConverter.jsObjectToJavaInt(args[1], thisObj);
 	        ti.modules.titanium.BufferProxy arg2 = numArgs <= 2 ? null : (ti.modules.titanium.BufferProxy) TypeConverter.jsObjectToJavaObject(args[2], thisObj);
-	        int arg3 = numArgs <= 3 ? -1 : (int)TypeConverter.jsObjectToJavaInt(args[3], thisObj);
+	        int arg3 = numArgs <= 3 ? -1 : TypeConverter.jsObjectToJavaInt(args[3], thisObj);
 
-	        int result = (int) proxy.update(arg0, arg1, arg2, arg3);
+	        int result = proxy.update(arg0, arg1, arg2, arg3);
 	        return Integer.valueOf(result);
         } catch(Throwable t) {
         	Context.throwAsScriptRuntimeEx(t);
@@ -130,7 +129,7 @@ public class CryptorProxyPrototype extends KrollProxyPrototype
 	            throw new IllegalArgumentException("getOutputLength: Invalid number of arguments. Expected 2 but got " + numArgs);
 	        }
 
-	        int arg0 = (int)TypeConverter.jsObjectToJavaInt(args[0], thisObj);
+	        int arg0 = TypeConverter.jsObjectToJavaInt(args[0], thisObj);
 
     		// Only an actual Boolean is accepted. A truthy or falsy value of another type is
     		// rejected.
@@ -141,7 +140,7 @@ public class CryptorProxyPrototype extends KrollProxyPrototype
     		}
 	        boolean arg1 = TypeConverter.jsObjectToJavaBoolean(args[1], thisObj);
 
-	        int result = (int) proxy.getOutputLength(arg0, arg1);
+	        int result = proxy.getOutputLength(arg0, arg1);
 	        return Integer.valueOf(result);
         } catch(Throwable t) {
         	Context.throwAsScriptRuntimeEx(t);
@@ -168,9 +167,9 @@ public class CryptorProxyPrototype extends KrollProxyPrototype
 
 	        ti.modules.titanium.BufferProxy arg0 = (ti.modules.titanium.BufferProxy) TypeConverter.jsObjectToJavaObject(args[0], thisObj);
 	        // An omitted length becomes -1, in the same way as update.
-	        int arg1 = numArgs <= 1 ? -1 : (int)TypeConverter.jsObjectToJavaInt(args[1], thisObj);
+	        int arg1 = numArgs <= 1 ? -1 : TypeConverter.jsObjectToJavaInt(args[1], thisObj);
 
-	        int result = (int) proxy.finish(arg0, arg1);
+	        int result = proxy.finish(arg0, arg1);
 	        return Integer.valueOf(result);
         } catch(Throwable t) {
         	Context.throwAsScriptRuntimeEx(t);
@@ -196,11 +195,11 @@ public class CryptorProxyPrototype extends KrollProxyPrototype
     		}
 
 	        ti.modules.titanium.BufferProxy arg0 = (ti.modules.titanium.BufferProxy) TypeConverter.jsObjectToJavaObject(args[0], thisObj);
-	        int arg1 = numArgs <= 1 ? -1 : (int)TypeConverter.jsObjectToJavaInt(args[1], thisObj);
+	        int arg1 = numArgs <= 1 ? -1 : TypeConverter.jsObjectToJavaInt(args[1], thisObj);
 	        ti.modules.titanium.BufferProxy arg2 = numArgs <= 2 ? null : (ti.modules.titanium.BufferProxy) TypeConverter.jsObjectToJavaObject(args[2], thisObj);
-	        int arg3 = numArgs <= 3 ? -1 : (int)TypeConverter.jsObjectToJavaInt(args[3], thisObj);
+	        int arg3 = numArgs <= 3 ? -1 : TypeConverter.jsObjectToJavaInt(args[3], thisObj);
 
-	        int result = (int) proxy.decrypt(arg0, arg1, arg2, arg3);
+	        int result = proxy.decrypt(arg0, arg1, arg2, arg3);
 	        return Integer.valueOf(result);
         } catch(Throwable t) {
         	Context.throwAsScriptRuntimeEx(t);
@@ -226,11 +225,11 @@ public class CryptorProxyPrototype extends KrollProxyPrototype
     		}
 
 	        ti.modules.titanium.BufferProxy arg0 = (ti.modules.titanium.BufferProxy) TypeConverter.jsObjectToJavaObject(args[0], thisObj);
-	        int arg1 = numArgs <= 1 ? -1 : (int)TypeConverter.jsObjectToJavaInt(args[1], thisObj);
+	        int arg1 = numArgs <= 1 ? -1 : TypeConverter.jsObjectToJavaInt(args[1], thisObj);
 	        ti.modules.titanium.BufferProxy arg2 = numArgs <= 2 ? null : (ti.modules.titanium.BufferProxy) TypeConverter.jsObjectToJavaObject(args[2], thisObj);
-	        int arg3 = numArgs <= 3 ? -1 : (int)TypeConverter.jsObjectToJavaInt(args[3], thisObj);
+	        int arg3 = numArgs <= 3 ? -1 : TypeConverter.jsObjectToJavaInt(args[3], thisObj);
 
-	        int result = (int) proxy.encrypt(arg0, arg1, arg2, arg3);
+	        int result = proxy.encrypt(arg0, arg1, arg2, arg3);
 	        return Integer.valueOf(result);
         } catch(Throwable t) {
         	Context.throwAsScriptRuntimeEx(t);
@@ -248,7 +247,7 @@ public class CryptorProxyPrototype extends KrollProxyPrototype
 	        // non-buffer value fails the cast and becomes a script error.
 	        ti.modules.titanium.BufferProxy arg0 = (args.length <= 0 ? null : (ti.modules.titanium.BufferProxy) TypeConverter.jsObjectToJavaObject(args[0], thisObj));
 
-	        int result = (int) proxy.reset(arg0);
+	        int result = proxy.reset(arg0);
 	        return Integer.valueOf(result);
         } catch(Throwable t) {
         	Context.throwAsScriptRuntimeEx(t);
@@ -263,7 +262,7 @@ public class CryptorProxyPrototype extends KrollProxyPrototype
 	        CryptorProxy proxy = (CryptorProxy) ((Proxy) thisObj).getProxy();
 
 	        // Calls _release on the proxy and returns its result as an Integer.
-	        int result = (int) proxy._release();
+	        int result = proxy._release();
 	        return Integer.valueOf(result);
         } catch(Throwable t) {
         	Context.throwAsScriptRuntimeEx(t);
